@@ -178,7 +178,7 @@ public class ViewActivity extends AppCompatActivity {
         // Encoding keeps characters such as '+' from being read as a space in the query, so "A+"
         // is sent as "A%2B".
         String encodedBloodGroup = Uri.encode(bloodGroup);
-        String url = "https://donors.example/subdomain/blood/view_donor.php?blood_group=" + encodedBloodGroup;
+        String url = UserChecker.baseUrl() + "view_donor.php?blood_group=" + encodedBloodGroup;
         Log.d("ViewActivity", "Fetching from URL: " + url);
 
         // A new queue is created on each call.
