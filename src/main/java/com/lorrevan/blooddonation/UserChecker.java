@@ -26,11 +26,14 @@ public class UserChecker {
     }
 
     private final Context context;
-    private final RequestQueue queue;
+    /** One queue for the app, so screens that make a checker start no dispatchers of their own. */
+    private static RequestQueue queue;
 
     public UserChecker(Context context) {
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /** The backend's base URL: the donors.url setting, read at each request. */

@@ -48,6 +48,7 @@ public class ViewActivity extends AppCompatActivity {
     private ArrayList<Donor> donorList;
     private DonorAdapter donorAdapter;
     private String selectedBloodGroup;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,8 +182,8 @@ public class ViewActivity extends AppCompatActivity {
         String url = UserChecker.baseUrl() + "view_donor.php?blood_group=" + encodedBloodGroup;
         Log.d("ViewActivity", "Fetching from URL: " + url);
 
-        // A new queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The screen's queue is stopped in onDestroy.
+        queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -256,6 +257,14 @@ public class ViewActivity extends AppCompatActivity {
                 });
 
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     public class DonorAdapter extends ArrayAdapter<Donor> {
